@@ -692,23 +692,23 @@ public final class MainCanvas extends FullCanvas{
 
 		case 7778:
 			// start a race mode game
-			midlet.gameCanvas.stage = 1;
-			midlet.gameCanvas.score = 0;
+			midlet.gameCanvas.round = 1;
+			midlet.gameCanvas.totalScore = 0;
 			midlet.gameCanvas.raceTime = 120;
-			midlet.gameCanvas.mode = 1;
-			midlet.gameCanvas.reset();
-			midlet.gameCanvas.gameState = 22;
+			midlet.gameCanvas.menuMode = 1;
+			midlet.gameCanvas.resetRound();
+			midlet.gameCanvas.state = 22;
 			displayMode = 2;
 			midlet.display.setCurrent(midlet.gameCanvas);
 			break;
 
 		case 7779:
 			// start a wager mode game
-			midlet.gameCanvas.stage = 1;
-			midlet.gameCanvas.score = 0;
-			midlet.gameCanvas.mode = 2;
-			midlet.gameCanvas.reset();
-			midlet.gameCanvas.gameState = 22;
+			midlet.gameCanvas.round = 1;
+			midlet.gameCanvas.totalScore = 0;
+			midlet.gameCanvas.menuMode = 2;
+			midlet.gameCanvas.resetRound();
+			midlet.gameCanvas.state = 22;
 			displayMode = 2;
 			midlet.display.setCurrent(midlet.gameCanvas);
 			break;
@@ -863,18 +863,18 @@ public final class MainCanvas extends FullCanvas{
         	// the main menu.
         	if(AirRacing.state==13){
         		formDisplayed = false;
-    	    	switch(midlet.gameCanvas.mode){
+    	    	switch(midlet.gameCanvas.menuMode){
     	    	case 1:
     				// Slot 5 is filled first, and the >= tests let a tie with any of the first
     				// five count. For example, with 50, 40, 30, 20, 10 a score of 10 qualifies and
     				// gets the player's name before saveRaceScore runs.
-    				savedScores[5]=midlet.gameCanvas.score;
-    				if(midlet.gameCanvas.score >= savedScores[0] 
-    						|| midlet.gameCanvas.score >= savedScores[1] 
-    				        || midlet.gameCanvas.score >= savedScores[2] 
-    				        || midlet.gameCanvas.score >= savedScores[3] 
-    				        || midlet.gameCanvas.score >= savedScores[4]){
-    					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.score;
+    				savedScores[5]=midlet.gameCanvas.totalScore;
+    				if(midlet.gameCanvas.totalScore >= savedScores[0] 
+    						|| midlet.gameCanvas.totalScore >= savedScores[1] 
+    				        || midlet.gameCanvas.totalScore >= savedScores[2] 
+    				        || midlet.gameCanvas.totalScore >= savedScores[3] 
+    				        || midlet.gameCanvas.totalScore >= savedScores[4]){
+    					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.totalScore;
     					midlet.mainCanvas.savedNames[5] = midlet.nameForm.name;
     					midlet.nameForm.saveRaceScore();
     				}
@@ -882,16 +882,16 @@ public final class MainCanvas extends FullCanvas{
     	    	case 2:
     				// Wager results are compared the same way, but lastScore is set and
     				// saveWagerScore runs whether or not the score qualified.
-    				globalScores[5]=midlet.gameCanvas.score;
-    				if(midlet.gameCanvas.score >= globalScores[0] 
-    						|| midlet.gameCanvas.score >= globalScores[1] 
-    				        || midlet.gameCanvas.score >= globalScores[2] 
-    				        || midlet.gameCanvas.score >= globalScores[3] 
-    				        || midlet.gameCanvas.score >= globalScores[4]){
-    					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.score;
+    				globalScores[5]=midlet.gameCanvas.totalScore;
+    				if(midlet.gameCanvas.totalScore >= globalScores[0] 
+    						|| midlet.gameCanvas.totalScore >= globalScores[1] 
+    				        || midlet.gameCanvas.totalScore >= globalScores[2] 
+    				        || midlet.gameCanvas.totalScore >= globalScores[3] 
+    				        || midlet.gameCanvas.totalScore >= globalScores[4]){
+    					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.totalScore;
     					midlet.mainCanvas.globalNames[5] = midlet.nameForm.name;
     				}
-    				lastScore = midlet.gameCanvas.score;
+    				lastScore = midlet.gameCanvas.totalScore;
     				midlet.nameForm.saveWagerScore();
     				break;				
     	    	}
@@ -1088,7 +1088,7 @@ public final class MainCanvas extends FullCanvas{
 					// State 999 only draws the loading text on this canvas while the game canvas
 					// takes over.
 					AirRacing.state = 999;
-					midlet.gameCanvas.resume();
+					midlet.gameCanvas.loadImages();
 					displayMode = 2;
 					midlet.display.setCurrent(midlet.gameCanvas);
 				}
@@ -1152,6 +1152,12 @@ public final class MainCanvas extends FullCanvas{
             default:
             	break;
 			}
+		}else if(AirRacing.state==7777){
+			// Only the third box, Thoat, answers select: it leaves like the menu's Exit. The
+			// activation boxes have nothing behind them.
+			if(trackIndex==2){
+				AirRacing.state = 25;
+			}
 		}else if(AirRacing.state==910){
 			AirRacing.state = 13;
 			midlet.display.setCurrent(midlet.mainCanvas);
@@ -1159,30 +1165,30 @@ public final class MainCanvas extends FullCanvas{
 	    	// The chosen country is stored on the name form first. Then the same per-mode save as
 	    	// the pound key in state 13 runs.
 	    	midlet.nameForm.country=countries[letterIndex][countryIndex];
-	    	switch(midlet.gameCanvas.mode){
+	    	switch(midlet.gameCanvas.menuMode){
 	    	case 1:
-				savedScores[5]=midlet.gameCanvas.score;
-				if(midlet.gameCanvas.score >= savedScores[0] 
-						|| midlet.gameCanvas.score >= savedScores[1] 
-				        || midlet.gameCanvas.score >= savedScores[2] 
-				        || midlet.gameCanvas.score >= savedScores[3] 
-				        || midlet.gameCanvas.score >= savedScores[4]){
-					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.score;
+				savedScores[5]=midlet.gameCanvas.totalScore;
+				if(midlet.gameCanvas.totalScore >= savedScores[0] 
+						|| midlet.gameCanvas.totalScore >= savedScores[1] 
+				        || midlet.gameCanvas.totalScore >= savedScores[2] 
+				        || midlet.gameCanvas.totalScore >= savedScores[3] 
+				        || midlet.gameCanvas.totalScore >= savedScores[4]){
+					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.totalScore;
 					midlet.mainCanvas.savedNames[5] = midlet.nameForm.name;
 					midlet.nameForm.saveRaceScore();
 				}
 				break;
 	    	case 2:
-				globalScores[5]=midlet.gameCanvas.score;
-				if(midlet.gameCanvas.score >= globalScores[0] 
-						|| midlet.gameCanvas.score >= globalScores[1] 
-				        || midlet.gameCanvas.score >= globalScores[2] 
-				        || midlet.gameCanvas.score >= globalScores[3] 
-				        || midlet.gameCanvas.score >= globalScores[4]){
-					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.score;
+				globalScores[5]=midlet.gameCanvas.totalScore;
+				if(midlet.gameCanvas.totalScore >= globalScores[0] 
+						|| midlet.gameCanvas.totalScore >= globalScores[1] 
+				        || midlet.gameCanvas.totalScore >= globalScores[2] 
+				        || midlet.gameCanvas.totalScore >= globalScores[3] 
+				        || midlet.gameCanvas.totalScore >= globalScores[4]){
+					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.totalScore;
 					midlet.mainCanvas.globalNames[5] = midlet.nameForm.name;
 				}
-				lastScore = midlet.gameCanvas.score;
+				lastScore = midlet.gameCanvas.totalScore;
 				midlet.nameForm.saveWagerScore();
 				break;				
 	    	}
@@ -1191,7 +1197,7 @@ public final class MainCanvas extends FullCanvas{
 			// follows with the score and name; otherwise the main menu is shown.
 			if(formDisplayed){
 				AirRacing.state = 11;
-			    midlet.submitForm.setScore(midlet.gameCanvas.score, midlet.nameForm.name);
+			    midlet.submitForm.setScore(midlet.gameCanvas.totalScore, midlet.nameForm.name);
 			    midlet.display.setCurrent(midlet.submitForm);	       			
 			}else{
 				AirRacing.state = 2;
@@ -1420,7 +1426,7 @@ public final class MainCanvas extends FullCanvas{
 	}
 
 	// Percent-encodes a value for use in a URL query string.
-	private static String urlEncode(String text){
+	static String urlEncode(String text){
 		// Encodes the UTF-8 bytes, falling back to the platform default encoding if UTF-8 is not
 		// supported.
 		byte[] bytes;

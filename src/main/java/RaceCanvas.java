@@ -59,7 +59,7 @@ final class RaceCanvas extends FullCanvas{
 	 * null.
 	 */
 	public final void loadImages(){
-		game.menu.prepare();
+		game.menu.releaseImages();
 		try{
 		if(state == 0){
 			switch(menuMode){
@@ -480,7 +480,7 @@ final class RaceCanvas extends FullCanvas{
 						g.fillRect(7, 11, width - 14, 96);
 						game.menu.textLines = new String[] { "Navigate through", "the pylons and", "complete the",
 							"course in the", "minumum time.", "Press 5 for an", "extra burst of", "turbo speed."};
-						game.menu.drawLines(g, game.menu.textLines, width / 2, 17, 8, 10, 1);
+						game.menu.pageDraw(g, game.menu.textLines, width / 2, 17, 8, 10, 1);
 					break;
 					case 0:
 						g.setColor(255, 255, 255);
@@ -1130,12 +1130,12 @@ final class RaceCanvas extends FullCanvas{
 
 						// A balance of 10 or less counts as broke. The player is restarted with
 						// 500 and the intro panel is shown again.
-						if(game.menu.balance > 10){
-							if(totalScore != game.menu.balance){
-								totalScore = game.menu.balance;
+						if(game.menu.lastScore > 10){
+							if(totalScore != game.menu.lastScore){
+								totalScore = game.menu.lastScore;
 							}
 						}else{
-							game.menu.balance = 500;
+							game.menu.lastScore = 500;
 							totalScore =500;
 							betPanelState = 0;
 						}
@@ -1432,7 +1432,7 @@ final class RaceCanvas extends FullCanvas{
 					game.menu.textLines = new String[] { "Race for glory and", "reward at the Air", "Racing championships.",
 						"Study the pilots,", "their history and the", "odds to bet on the",
 						"winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
-					game.menu.drawLines(g, game.menu.textLines, width / 2, 9, 11, 10, 1);
+					game.menu.pageDraw(g, game.menu.textLines, width / 2, 9, 11, 10, 1);
 				}
 
 			break;
@@ -1607,7 +1607,7 @@ final class RaceCanvas extends FullCanvas{
 							// Confirming is only allowed with a non-zero stake outside stake mode.
 							// Otherwise the minimum bet notice or the affirm notice toggles.
 							if(!stakeMode && totalStake > 0){
-								game.menu.balance = game.wallet.cash;
+								game.menu.lastScore = totalScore;
 								game.sound.play();
 								state = 2220;
 							}else if(!stakeMode && totalStake == 0){
@@ -1629,7 +1629,7 @@ final class RaceCanvas extends FullCanvas{
 				if(!paused){
 					switch(state){
 						case 0:
-							AirRacing.screenState = 15;
+							AirRacing.state = 15;
 							game.display.setCurrent(game.menu);
 						break;
 						case 221:
@@ -1708,7 +1708,7 @@ final class RaceCanvas extends FullCanvas{
 										// on other pilots were taken from the balance when placed
 										// and are simply lost.
 										totalScore+=returns[ranking[0]];
-										game.menu.balance = totalScore;
+										game.menu.lastScore = totalScore;
 
 									    saveRecord();
 
@@ -1970,12 +1970,12 @@ final class RaceCanvas extends FullCanvas{
 	}
 		
 	private void returnToMenu(){				
-		AirRacing.screenState = 17;
+		AirRacing.state = 17;
 	    game.display.setCurrent(game.menu);
 	}
 	
 	private void restartRace(){		
-		AirRacing.screenState = 18;
+		AirRacing.state = 18;
 	    game.display.setCurrent(game.menu);
 	}
 
@@ -2040,7 +2040,7 @@ final class RaceCanvas extends FullCanvas{
 
 	
 	private void goToResults(){
-		AirRacing.screenState = 16;
+		AirRacing.state = 16;
 	    game.display.setCurrent(game.menu);
 	}
 
