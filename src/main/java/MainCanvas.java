@@ -694,7 +694,7 @@ public final class MainCanvas extends FullCanvas{
 			// start a race mode game
 			midlet.gameCanvas.round = 1;
 			midlet.gameCanvas.totalScore = 0;
-			midlet.gameCanvas.raceTime = 120;
+			midlet.gameCanvas.qualifyLimit = 120;
 			midlet.gameCanvas.menuMode = 1;
 			midlet.gameCanvas.resetRound();
 			midlet.gameCanvas.state = 22;

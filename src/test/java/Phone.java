@@ -41,6 +41,13 @@ final class Phone{
 		return midlet;
 	}
 
+	/** From the loading bar through the splash and the intro to the main menu. */
+	static void toMenu(){
+		until(() -> AirRacing.state==1, 60);
+		press(Canvas.KEY_NUM5);
+		until(() -> AirRacing.state==2, 3);
+	}
+
 	static boolean closed(){
 		return MIDletBridge.getCurrentMIDlet()!=midlet;
 	}
@@ -133,5 +140,4 @@ final class Phone{
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	static final int SELECT = Canvas.KEY_NUM5;
 }
