@@ -59,6 +59,11 @@ public final class AirRacing extends MIDlet{
 		nameForm = new NameForm(this);
 		submitForm = new SubmitForm(this);
 		sound = new Sound();
+		// the pilots' wins, seconds and race count of earlier games
+		record = Records.load();
+		if(record!=null){
+			gameCanvas.loadRecord(record);
+		}
 		clock = new Clock(this);
 		state = 0;
 		display.setCurrent(mainCanvas);

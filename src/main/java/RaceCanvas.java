@@ -1119,6 +1119,8 @@ final class RaceCanvas extends FullCanvas{
 						// reset to pilot order.
 						for(int i = 0; i < sodiff.length; ++i){sodiff[i] = 0; returns[i] = 0; oddsNumerators[i] = 0; oddsDenominators[i] = 0; racerXs[i] = 0; bobDirections[i] = 0; racerBob[i] = 0; finishXs[i] = 0; barOffsets[i] = 0; chainki[i] = 0; chokhi2[i] = 0; chokhi3[i] = 0; previousSpeeds[i] = 0; ranking[i] = i;}
 
+						totalStake = 0;
+						maxReturn = 0;
 						noticeRising = 1;
 						noticeOffset = 0;
 						noticeTimer = 0;
@@ -2303,8 +2305,7 @@ final class RaceCanvas extends FullCanvas{
 				game.writer.draw(g, "the poker table. He", game.screenWidth / 2, (height - 128) / 2 + 55 + 100 + historyScroll, 17);
 				game.writer.draw(g, "gambles and wins.", game.screenWidth / 2, (height - 128) / 2 + 55 + 110 + historyScroll, 17);
 
-				// This pilot's wrap limit does not subtract the panel offset like the others do.
-				if(historyScroll > -120){
+				if(historyScroll > -120 - ((height - 128) / 2 + 2 + 15 + 2 + 10)){
 					historyScroll--;
 				}else{
 					historyScroll = 0;
