@@ -51,6 +51,15 @@ public final class AirRacing extends MIDlet{
 		store = new Store();
 		mainCanvas = new MainCanvas(this);
 		menu = mainCanvas;
+		// the local top-five tables, and the wager balance stored with them
+		String table = Records.read("racescores");
+		if(table!=null){
+			mainCanvas.loadSavedScores(table);
+		}
+		table = Records.read("wagerscores");
+		if(table!=null){
+			mainCanvas.loadGlobalScores(table);
+		}
 		width = mainCanvas.getWidth();
 		height = mainCanvas.getHeight();
 		screenWidth = width;

@@ -51,7 +51,7 @@ public class RaceTest{
 	 * Flies the course to the scorecard: with turbo and steering for the next gate when steer is
 	 * set, straight down and back otherwise.
 	 */
-	static void fly(boolean steer){
+	static void fly(RaceCanvas race, boolean steer){
 		Phone.until(() -> race.phase==2, 100);
 		if(steer){
 			Phone.hold(Canvas.KEY_NUM5);
@@ -95,7 +95,7 @@ public class RaceTest{
 		assertEquals("the limit MainCanvas sets", 120, race.qualifyLimit);
 		Phone.press(Canvas.KEY_NUM5);
 
-		fly(true);
+		fly(race, true);
 		assertTrue("time " + race.raceTime + ", missed " + race.mistakes, race.raceTime<=120);
 		assertEquals((120 - race.raceTime) * 1150, race.levelScore);
 		assertEquals(race.levelScore, race.totalScore);
@@ -107,7 +107,7 @@ public class RaceTest{
 		assertEquals(115, race.qualifyLimit);
 		Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
 
-		fly(false);
+		fly(race, false);
 		assertTrue("a missed gate adds 4 s", race.mistakes>0);
 		assertTrue(race.raceTime>115);
 		assertEquals("no level score when disqualified", 0, race.levelScore);
