@@ -637,9 +637,9 @@ public final class MainCanvas extends FullCanvas{
 	    	if(scrollOffset>0){
 	    		midlet.textRenderer.drawString(graphics, "{", midlet.width/2, midlet.height-12, Graphics.HCENTER|Graphics.BOTTOM);
 	    	}
-	    	// This uses the same bound as the key handler's scrolling, scoreCount-6, so the marker
+	    	// This uses the same bound as the key handler's scrolling, scoreCount-5, so the marker
 	    	// disappears exactly when scrolling down stops.
-	    	if(scrollOffset<scoreCount-6){
+	    	if(scrollOffset<scoreCount-5){
 	    		midlet.textRenderer.drawString(graphics, "}", midlet.width/2, midlet.height-12, Graphics.HCENTER|Graphics.TOP);
 	    	}
 	    	break;
@@ -966,8 +966,9 @@ public final class MainCanvas extends FullCanvas{
 	    		}else if(AirRacing.state==100){	    					    		
 	    			iContinueSel= iContinueSel>=pauseMenuItems.length-1? 0 : iContinueSel+1;  
 	    		}else if(AirRacing.state==255){	    					    		
-	    			// Scrolling stops once the offset reaches scoreCount-6.
-	    			if(scrollOffset<scoreCount-6){
+	    			// Scrolling stops once the offset reaches scoreCount-5, where the fifth row
+	    			// shows the last entry.
+	    			if(scrollOffset<scoreCount-5){
 	    				scrollOffset++;
 	    			}
 	    		}else if(AirRacing.state==99999){	    					    		
@@ -1483,13 +1484,12 @@ public final class MainCanvas extends FullCanvas{
                 data = data.substring(data.indexOf("~~")+2);
                	if(y<scoreCount-1){
     	            y++;
-            		// The list screen opens when y first reaches the last slot. With a count of 1,
-            		// y never advances and the state is left as it was.
-            		if(y==scoreCount-1){
-            			AirRacing.state = 255;
-            			midlet.display.setCurrent(midlet.mainCanvas);
-            		}
             	}
+            }
+            // The list screen opens whenever an entry was stored, a single one too.
+            if(remoteScores[0]!=null){
+            	AirRacing.state = 255;
+            	midlet.display.setCurrent(midlet.mainCanvas);
             }
 
 		}catch(Exception e){
