@@ -1,6 +1,6 @@
 /*
- * Keeps texts in the phone's record stores, one record per store, record ID 1. save and load keep the pilots'
- * record; write and read keep any other text under the store name given.
+ * Keeps texts in the phone's record stores, one record per store, record ID 1. save and load
+ * keep the pilots' record; write and read keep any other text under the store name given.
  */
 import javax.microedition.rms.RecordStore;
 
