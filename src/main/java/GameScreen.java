@@ -11,11 +11,12 @@ final class GameScreen{
 	static final Font highlightFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
 	/**
-	 * The int before the font is taken for the callers' sake, which all pass 0, and not read.
+	 * Draws the text with its horizontal centre at x and its top at y, as the callers place it.
+	 * The two ints before the font, which the callers pass as 20 and 0, are not read.
 	 */
-	static void drawText(Graphics graphics, String text, int x, int y, int anchor, int unused, Font font){
+	static void drawText(Graphics graphics, String text, int x, int y, int unused, int unused2, Font font){
 		graphics.setFont(font);
 		graphics.setColor(font==highlightFont? 0x00FFFF00 : 0x00FFFFFF);
-		graphics.drawString(text, x, y, anchor);
+		graphics.drawString(text, x, y, Graphics.HCENTER|Graphics.TOP);
 	}
 }
