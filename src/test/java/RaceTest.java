@@ -26,7 +26,7 @@ public class RaceTest{
 		Phone.toMenu();
 	}
 
-	static void startRace(){
+	static void startRace(RaceCanvas race){
 		Phone.press(Canvas.KEY_NUM5);
 		Phone.until(() -> AirRacing.state==20, 30);
 		Phone.press(Canvas.KEY_NUM5);
@@ -82,7 +82,7 @@ public class RaceTest{
 
 	@Test
 	public void a_qualifiedRoundsTightenTheLimitUntilADisqualificationEndsTheGame(){
-		startRace();
+		startRace(race);
 		Phone.press(Canvas.KEY_POUND);
 		Phone.until(() -> race.chooseState==0, 10);
 		assertEquals("# slides to the next plane", 1, race.pilotIndex);
@@ -122,7 +122,7 @@ public class RaceTest{
 	public void b_pauseMenuContinuesMainMenusStartsAnewAndExits(){
 		Phone.press(Canvas.KEY_POUND);
 		assertEquals(2, AirRacing.state);
-		startRace();
+		startRace(race);
 		Phone.press(Canvas.KEY_STAR, Canvas.KEY_NUM5, Canvas.KEY_NUM5);
 		Phone.until(() -> race.phase==2, 100);
 		Phone.frames(20);

@@ -31,8 +31,7 @@ public class ScoreTest{
 	@Test
 	public void a_aRaceScoreIsKeptUnderTheNameFromTheFormAndTheCountryList(){
 		RaceCanvas race = midlet.gameCanvas;
-		Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
-		Phone.until(() -> race.state==221, 3);
+		RaceTest.startRace(race);
 		Phone.press(Canvas.KEY_STAR);
 		Phone.until(() -> race.state==0, 3);
 		Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
