@@ -1318,7 +1318,6 @@ public final class MainCanvas extends FullCanvas{
 		           savedScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
 		           
 	           }
-	           midlet.scoreSuffix = score.substring(score.indexOf('$')+1,score.length() - 1);
 
 		} catch (Exception e) {
 		    e.printStackTrace();
@@ -1357,7 +1356,6 @@ public final class MainCanvas extends FullCanvas{
 	        	   globalScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
 		           
 	           }
-	           midlet.scoreSuffix = score.substring(score.indexOf('$')+1,score.length() - 1);
 
 	           // If the brackets are missing, substring fails here, after all six pairs and the
 	           // suffix are already stored.
@@ -1376,6 +1374,7 @@ public final class MainCanvas extends FullCanvas{
 	 */
 	private void fetchGlobalScores()
 	{                       		    
+        InputStream is = null;
         try{        			        
             // A null or unset detail becomes an empty parameter.
             playerName = midlet.nameForm.details[0]!=null && midlet.nameForm.details[0]!=""? midlet.nameForm.details[0] : "";
@@ -1391,7 +1390,7 @@ public final class MainCanvas extends FullCanvas{
 	            "&email="+urlEncode(playerEmail);
             
             connection = (HttpConnection)Connector.open(url);
-            InputStream is = connection.openInputStream();
+            is = connection.openInputStream();
 
             // getLength returns -1 when the server sends no length. In that case the loop reads
             // until end of stream; otherwise it stops after length bytes.
@@ -1417,6 +1416,9 @@ public final class MainCanvas extends FullCanvas{
         	try{	
         		// connection is cleared so the next fetch starts fresh, and a failure while
         		// closing is only printed.
+        		if(is!=null){
+        			is.close();
+        		}
         		connection.close();
         		connection=null;
             	System.gc();
@@ -1460,7 +1462,7 @@ public final class MainCanvas extends FullCanvas{
 	private void parseScores(){
 		try{	
 			// The count is everything after the first '{', so a body ending in "{3" gives 3.
-			// Anything non-numeric there throws and leaves the state unchanged.
+			// Anything non-numeric there throws and returns to the main menu.
 			scoreCount=Integer.parseInt(data.substring(data.indexOf('{')+1, data.length()));
 			int entries = 0;
 			// Counts the separators so the announced count can be checked before the array is
@@ -1468,9 +1470,9 @@ public final class MainCanvas extends FullCanvas{
 			for(int p = data.indexOf("~~"); p != -1; p = data.indexOf("~~", p+2)){
 				entries++;
 			}
-			// A count from 1 up to one more than the number of separators is accepted. Outside
-			// that range the error is caught below, and remoteScores keeps its old contents.
-			if(scoreCount < 1 || scoreCount > entries + 1){
+			// A count from 1 up to the number of separators is accepted. Outside that range the
+			// error is caught below, and remoteScores keeps its old contents.
+			if(scoreCount < 1 || scoreCount > entries){
 				throw new IllegalArgumentException("score count " + scoreCount);
 			}
 			remoteScores = new String[scoreCount];
@@ -1493,6 +1495,8 @@ public final class MainCanvas extends FullCanvas{
             }
 
 		}catch(Exception e){
+			// As with a failed fetch, the main menu is shown instead of the scorecard.
+			AirRacing.state = 2;
 			e.printStackTrace();
         }
 	}

@@ -2069,7 +2069,7 @@ final class RaceCanvas extends FullCanvas{
 	 */
 	private void moveRight(){
 		if(planeX>=width/2){
-			if(scrollX + turnStep < width-backgroundImage.getWidth()){
+			if(scrollX + turnStep < backgroundImage.getWidth()-width/2){
 				scrollX+=turnStep;
 				return;
 			}

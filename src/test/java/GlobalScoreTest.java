@@ -139,20 +139,20 @@ public class GlobalScoreTest{
 	}
 
 	@Test
-	public void e_aCountBeyondTheEntriesOrNoCountShowsNoList(){
+	public void e_aCountBeyondTheEntriesOrNoCountReturnsToTheMainMenu(){
 		answer = "A~~B~~{5";
 		fetch(0);
-		assertEquals(240, AirRacing.state);
+		assertEquals(2, AirRacing.state);
 		answer = "A~~B~~";
-		Phone.press(Canvas.KEY_NUM5);
-		assertEquals(240, AirRacing.state);
+		fetch(0);
+		assertEquals(2, AirRacing.state);
 		assertArrayEquals("the last list stays", new String[]{"e0", "e1", "e2", "e3", "e4", "e5", "e6"}, menu.remoteScores);
 	}
 
 	@Test
 	public void f_withTheServerStoppedTheChoiceReturnsToTheMainMenu(){
 		answering.stop(0);
-		Phone.press(Canvas.KEY_NUM5);
+		fetch(0);
 		assertEquals(2, AirRacing.state);
 	}
 }

@@ -98,6 +98,7 @@ public class ScoreTest{
 		endGame(1, 30);
 		assertArrayEquals(new String[]{"A", "B", "New", "C", "D", "E"}, menu.savedNames);
 		assertArrayEquals(new int[]{50, 40, 30, 30, 20, 10}, menu.savedScores);
+		assertEquals("the race table keeps the wager table's suffix", "[490]", midlet.scoreSuffix);
 	}
 
 	@Test
