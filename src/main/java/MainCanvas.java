@@ -1488,11 +1488,10 @@ public final class MainCanvas extends FullCanvas{
     	            y++;
             	}
             }
-            // The list screen opens whenever an entry was stored, a single one too.
-            if(remoteScores[0]!=null){
-            	AirRacing.state = 255;
-            	midlet.display.setCurrent(midlet.mainCanvas);
-            }
+            // The count is at most the number of separators, so every slot is stored and the
+            // list screen opens, for a single entry too.
+            AirRacing.state = 255;
+            midlet.display.setCurrent(midlet.mainCanvas);
 
 		}catch(Exception e){
 			// As with a failed fetch, the main menu is shown instead of the scorecard.
