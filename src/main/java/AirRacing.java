@@ -22,10 +22,6 @@ public final class AirRacing extends MIDlet{
 	int screenWidth;
 	int screenHeight;
 	MainCanvas mainCanvas;
-	/**
-	 * RaceCanvas's name for mainCanvas.
-	 */
-	MainCanvas menu;
 	RaceCanvas gameCanvas;
 	TextRenderer textRenderer;
 	/**
@@ -50,7 +46,6 @@ public final class AirRacing extends MIDlet{
 		writer = textRenderer;
 		store = new Store();
 		mainCanvas = new MainCanvas(this);
-		menu = mainCanvas;
 		// the local top-five tables, and the wager balance stored with them
 		String table = Records.read("racescores");
 		if(table!=null){

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 final class RaceCanvas extends FullCanvas{
 
-	public RaceCanvas(AirRacing ps){
+	public RaceCanvas(AirRacing midlet){
 		String[] planeNames = {"Hunter", "Bull Dog", "Saturn", "Viking", "Air Wing", "Nemesis"};
 		pilotNames = new String[]{"Malcom Speed", "Zack Ovlander", "Scott Spirit", "Sergei Ivanov", "Adam Ansell",
 			"Johnny Midnight"};
@@ -31,12 +31,12 @@ final class RaceCanvas extends FullCanvas{
 		bobDirections = new int[]{0, 0, 0, 0, 0, 0};
 		oddsNumerators = new int[]{0, 0, 0, 0, 0, 0};
 		oddsDenominators = new int[]{0, 0, 0, 0, 0, 0};
-		sodiff = new int[]{0, 0, 0, 0, 0, 0};
+		stakes = new int[]{0, 0, 0, 0, 0, 0};
 		returns = new int[]{0, 0, 0, 0, 0, 0};
 		barOffsets = new int[]{0, 0, 0, 0, 0, 0};
-		chainki = new int[]{0, 0, 0, 0, 0, 0};
-		chokhi2 = new int[]{0, 0, 0, 0, 0, 0};
-		chokhi3 = new int[]{0, 0, 0, 0, 0, 0};
+		racerSpeeds = new int[]{0, 0, 0, 0, 0, 0};
+		oddsRolls = new int[]{0, 0, 0, 0, 0, 0};
+		slowRolls = new int[]{0, 0, 0, 0, 0, 0};
 		previousSpeeds = new int[]{0, 0, 0, 0, 0, 0};
 		speedChanges = new int[]{0, 0, 0, 0, 0, 0};
 		puffXs = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -45,12 +45,12 @@ final class RaceCanvas extends FullCanvas{
 		ranking = new int[]{0, 1, 2, 3, 4, 5};
 		finishOffsetY = 28;
 		nameScroll = new int[]{0, 0, 0, 0, 0, 0};
-		textStrip3 = "Select and press 0";
-		textStrip4 = "to see Pilot history";
+		hintLine1 = "Select and press 0";
+		hintLine2 = "to see Pilot history";
 		random = new Random();
-		game = ps;
-		width = ps.screenWidth;
-		height = ps.screenHeight;
+		game = midlet;
+		width = midlet.screenWidth;
+		height = midlet.screenHeight;
 	}
 
 	/**
@@ -59,7 +59,7 @@ final class RaceCanvas extends FullCanvas{
 	 * null.
 	 */
 	public final void loadImages(){
-		game.menu.releaseImages();
+		game.mainCanvas.releaseImages();
 		try{
 		if(state == 0){
 			switch(menuMode){
@@ -255,7 +255,6 @@ final class RaceCanvas extends FullCanvas{
 
 	// checks whether the plane passes between the two pylons of a gate
 	private static boolean planeHitsPylon(Image plane, Image pylon, int plX, int plY, int chX, int chY, int pylonGap){
-		int unused=0;
 		int planeHeight = plane.getHeight();
 		int dx = pylonGap*2;
 		int pylonHeight = pylon.getHeight();
@@ -269,7 +268,6 @@ final class RaceCanvas extends FullCanvas{
 	 * target region is screen-sized.
 	 */
 	private boolean imageOverlaps(Image image, int planeX, int planeY, int imgX, int imgY){
-		int unused=0;
 		int imgWidth = image.getWidth();
 		int imgHeight = image.getHeight();
 		int canvasWidth = game.screenWidth;
@@ -478,9 +476,9 @@ final class RaceCanvas extends FullCanvas{
 						g.fillRect(5, 9, width - 10, 100);
 						g.setColor(0,0,0);
 						g.fillRect(7, 11, width - 14, 96);
-						game.menu.textLines = new String[] { "Navigate through", "the pylons and", "complete the",
+						game.mainCanvas.textLines = new String[] { "Navigate through", "the pylons and", "complete the",
 							"course in the", "minumum time.", "Press 5 for an", "extra burst of", "turbo speed."};
-						game.menu.pageDraw(g, game.menu.textLines, width / 2, 17, 8, 10, 1);
+						game.mainCanvas.pageDraw(g, game.mainCanvas.textLines, width / 2, 17, 8, 10, 1);
 					break;
 					case 0:
 						g.setColor(255, 255, 255);
@@ -797,13 +795,13 @@ final class RaceCanvas extends FullCanvas{
 						// countdown before the start
 						g.drawImage(digitImagesB[raceTime], width / 2, height / 2, 3);
 
-						// chunki must run before phase 1. moveRacers adds chainki, which is
-						// otherwise still 0.
-						if(raceTime>=3){chunki(); phase = 1; animCounter = 0;}
+						// assignStartSpeeds must run before phase 1. moveRacers adds racerSpeeds,
+						// which is otherwise still 0.
+						if(raceTime>=3){assignStartSpeeds(); phase = 1; animCounter = 0;}
 						if(animCounter%15==0 && raceTime<3){raceTime++;}
 
 						for(int i = 0; i < oddsNumerators.length; i++){
-							if(sodiff[i]>0){
+							if(stakes[i]>0){
 								g.drawImage(arrowImage, racerXs[i]+planeImages[0].getWidth()+5, racerYs[i] + racerBob[i], 6);
 							}
 						}
@@ -992,7 +990,7 @@ final class RaceCanvas extends FullCanvas{
 								game.writer.setStyle(1);
 								game.writer.draw(g, "" + (i + 1) + ": " + "No" + (ranking[i] + 1) + " " + pilotNames[ranking[i]], 5, 30 + (i * 16) + 4, 20);
 
-								if(sodiff[ranking[i]]>0){
+								if(stakes[ranking[i]]>0){
 									g.drawImage(arrowImage, width-4, 30 + (i * 16) + 4, 24);
 								}
 							}
@@ -1019,7 +1017,7 @@ final class RaceCanvas extends FullCanvas{
 							game.writer.setStyle(1);
 							game.writer.draw(g, "Winner is No" + (ranking[0] + 1), width / 2, 34, 17);
 							game.writer.draw(g, "Name: " + pilotNames[ranking[0]], width / 2, 50, 17);
-							game.writer.draw(g, "Your stake: " + sodiff[ranking[0]], width / 2, 66, 17);
+							game.writer.draw(g, "Your stake: " + stakes[ranking[0]], width / 2, 66, 17);
 							game.writer.draw(g, "Your Return: " + returns[ranking[0]], width / 2, 82, 17);
 						break;
 					}
@@ -1117,7 +1115,7 @@ final class RaceCanvas extends FullCanvas{
 
 						// A new betting race starts from cleared per-pilot arrays with ranking
 						// reset to pilot order.
-						for(int i = 0; i < sodiff.length; ++i){sodiff[i] = 0; returns[i] = 0; oddsNumerators[i] = 0; oddsDenominators[i] = 0; racerXs[i] = 0; bobDirections[i] = 0; racerBob[i] = 0; finishXs[i] = 0; barOffsets[i] = 0; chainki[i] = 0; chokhi2[i] = 0; chokhi3[i] = 0; previousSpeeds[i] = 0; ranking[i] = i;}
+						for(int i = 0; i < stakes.length; ++i){stakes[i] = 0; returns[i] = 0; oddsNumerators[i] = 0; oddsDenominators[i] = 0; racerXs[i] = 0; bobDirections[i] = 0; racerBob[i] = 0; finishXs[i] = 0; barOffsets[i] = 0; racerSpeeds[i] = 0; oddsRolls[i] = 0; slowRolls[i] = 0; previousSpeeds[i] = 0; ranking[i] = i;}
 
 						totalStake = 0;
 						maxReturn = 0;
@@ -1132,12 +1130,12 @@ final class RaceCanvas extends FullCanvas{
 
 						// A balance of 10 or less counts as broke. The player is restarted with
 						// 500 and the intro panel is shown again.
-						if(game.menu.lastScore > 10){
-							if(totalScore != game.menu.lastScore){
-								totalScore = game.menu.lastScore;
+						if(game.mainCanvas.lastScore > 10){
+							if(totalScore != game.mainCanvas.lastScore){
+								totalScore = game.mainCanvas.lastScore;
 							}
 						}else{
-							game.menu.lastScore = 500;
+							game.mainCanvas.lastScore = 500;
 							totalScore =500;
 							betPanelState = 0;
 						}
@@ -1292,10 +1290,10 @@ final class RaceCanvas extends FullCanvas{
 								}
 								g.setClip(0, 0, 240, 320);
 								game.writer.draw(g, "" + oddsTexts[i], 53, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 90, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 90, 36 + (i * 10), 20);
 							}else{
 								game.writer.draw(g, oddsTexts[i], 12, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 53, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 53, 36 + (i * 10), 20);
 								game.writer.draw(g, "" + returns[i], 90, 36 + (i * 10), 20);
 							}
 						}else{
@@ -1309,10 +1307,10 @@ final class RaceCanvas extends FullCanvas{
 								game.writer.draw(g, pilotNames[i], 12, 36 + (i * 10), 20);
 								g.setClip(0, 0, 240, 320);
 								game.writer.draw(g, "" + oddsTexts[i], 53, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 90, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 90, 36 + (i * 10), 20);
 							}else{
 								game.writer.draw(g, oddsTexts[i], 12, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 53, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 53, 36 + (i * 10), 20);
 								game.writer.draw(g, "" + returns[i], 90, 36 + (i * 10), 20);
 							}
 						}
@@ -1339,8 +1337,8 @@ final class RaceCanvas extends FullCanvas{
 								game.writer.draw(g, pilotNames[i], 12, 36 + (i * 10), 20);
 								g.setClip(0, 0, 240, 320);
 								game.writer.draw(g, "" + oddsTexts[i], 53, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 90, 36 + (i * 10), 20);
-								if(sodiff[i]>0){
+								game.writer.draw(g, "" + stakes[i], 90, 36 + (i * 10), 20);
+								if(stakes[i]>0){
 									game.writer.setStyle(0);
 									game.writer.draw(g, "}", 121, 40 + (i * 10), 17);
 								}
@@ -1357,10 +1355,10 @@ final class RaceCanvas extends FullCanvas{
 								g.setColor(0, 0, 0);
 								game.writer.setStyle(0);
 								game.writer.draw(g, oddsTexts[i], 12, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 53, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 53, 36 + (i * 10), 20);
 								game.writer.draw(g, "" + returns[i], 90, 36 + (i * 10), 20);
 
-								if(sodiff[i]>0){
+								if(stakes[i]>0){
 									game.writer.setStyle(0);
 									game.writer.draw(g, "}", 83, 40 + (i * 10), 17);
 								}
@@ -1381,10 +1379,10 @@ final class RaceCanvas extends FullCanvas{
 								game.writer.draw(g, pilotNames[i], 12, 36 + (i * 10), 20);
 								g.setClip(0, 0, 240, 320);
 								game.writer.draw(g, "" + oddsTexts[i], 53, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 90, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 90, 36 + (i * 10), 20);
 							}else{
 								game.writer.draw(g, oddsTexts[i], 12, 36 + (i * 10), 20);
-								game.writer.draw(g, "" + sodiff[i], 53, 36 + (i * 10), 20);
+								game.writer.draw(g, "" + stakes[i], 53, 36 + (i * 10), 20);
 								game.writer.draw(g, "" + returns[i], 90, 36 + (i * 10), 20);
 							}
 						}
@@ -1431,10 +1429,10 @@ final class RaceCanvas extends FullCanvas{
 					g.setColor(0,0,0);
 					g.fillRect(3, 6, width - 6, 116);
 
-					game.menu.textLines = new String[] { "Race for glory and", "reward at the Air", "Racing championships.",
+					game.mainCanvas.textLines = new String[] { "Race for glory and", "reward at the Air", "Racing championships.",
 						"Study the pilots,", "their history and the", "odds to bet on the",
 						"winners and collect", "more virtual cash", "than any other punter.", "Watch out, here come", "the planes" };
-					game.menu.pageDraw(g, game.menu.textLines, width / 2, 9, 11, 10, 1);
+					game.mainCanvas.pageDraw(g, game.mainCanvas.textLines, width / 2, 9, 11, 10, 1);
 				}
 
 			break;
@@ -1609,7 +1607,7 @@ final class RaceCanvas extends FullCanvas{
 							// Confirming is only allowed with a non-zero stake outside stake mode.
 							// Otherwise the minimum bet notice or the affirm notice toggles.
 							if(!stakeMode && totalStake > 0){
-								game.menu.lastScore = totalScore;
+								game.mainCanvas.lastScore = totalScore;
 								game.sound.play();
 								state = 2220;
 							}else if(!stakeMode && totalStake == 0){
@@ -1632,7 +1630,7 @@ final class RaceCanvas extends FullCanvas{
 					switch(state){
 						case 0:
 							AirRacing.state = 15;
-							game.display.setCurrent(game.menu);
+							game.display.setCurrent(game.mainCanvas);
 						break;
 						case 221:
 							if(chooseState == 0){
@@ -1710,7 +1708,7 @@ final class RaceCanvas extends FullCanvas{
 										// on other pilots were taken from the balance when placed
 										// and are simply lost.
 										totalScore+=returns[ranking[0]];
-										game.menu.lastScore = totalScore;
+										game.mainCanvas.lastScore = totalScore;
 
 									    saveRecord();
 
@@ -1749,7 +1747,7 @@ final class RaceCanvas extends FullCanvas{
 									}else{
 										// The total stake is recomputed from all six stakes when a
 										// bet is confirmed, not kept as a running sum.
-										totalStake = sodiff[0] + sodiff[1] + sodiff[2] + sodiff[3] + sodiff[4] + sodiff[5];
+										totalStake = stakes[0] + stakes[1] + stakes[2] + stakes[3] + stakes[4] + stakes[5];
 										updateReturn();
 										stakeMode = false;
 									}
@@ -1844,9 +1842,9 @@ final class RaceCanvas extends FullCanvas{
 									// Stakes move in steps of 10 between balance and pilot.
 									// Lowering a stake refunds the balance, and stakes never go
 									// below 0.
-									if(stakeMode && sodiff[sel] > 0){
+									if(stakeMode && stakes[sel] > 0){
 										totalScore+=10;
-										sodiff[sel] -= 10;
+										stakes[sel] -= 10;
 									}
 								}
 							}
@@ -1869,7 +1867,7 @@ final class RaceCanvas extends FullCanvas{
 									// takes 10 per press.
 									if(stakeMode && totalScore > 0){
 										totalScore-=10;
-										sodiff[sel] += 10;
+										stakes[sel] += 10;
 									}
 								}
 							}
@@ -1973,12 +1971,12 @@ final class RaceCanvas extends FullCanvas{
 		
 	private void returnToMenu(){				
 		AirRacing.state = 17;
-	    game.display.setCurrent(game.menu);
+	    game.display.setCurrent(game.mainCanvas);
 	}
 	
 	private void restartRace(){		
 		AirRacing.state = 18;
-	    game.display.setCurrent(game.menu);
+	    game.display.setCurrent(game.mainCanvas);
 	}
 
 	/**
@@ -2043,7 +2041,7 @@ final class RaceCanvas extends FullCanvas{
 	
 	private void goToResults(){
 		AirRacing.state = 16;
-	    game.display.setCurrent(game.menu);
+	    game.display.setCurrent(game.mainCanvas);
 	}
 
 	/**
@@ -2344,8 +2342,8 @@ final class RaceCanvas extends FullCanvas{
 			g.fillRect(0, height - noticeOffset, width, 30);
 
 			game.writer.setStyle(1);
-			game.writer.draw(g, textStrip3, game.screenWidth/2, height + 5 - noticeOffset, 17);
-			game.writer.draw(g, textStrip4, game.screenWidth/2, height + 15 - noticeOffset, 17);
+			game.writer.draw(g, hintLine1, game.screenWidth/2, height + 5 - noticeOffset, 17);
+			game.writer.draw(g, hintLine2, game.screenWidth/2, height + 15 - noticeOffset, 17);
 
 			if(noticeOffset == 30){
 				if(noticeTimer <= 15){
@@ -2369,8 +2367,8 @@ final class RaceCanvas extends FullCanvas{
 				g.fillRect(0, height - noticeOffset, width, 30);
 
 				game.writer.setStyle(1);
-				game.writer.draw(g, textStrip3, game.screenWidth/2, height + 5 - noticeOffset, 17);
-				game.writer.draw(g, textStrip4, game.screenWidth/2, height + 15 - noticeOffset, 17);
+				game.writer.draw(g, hintLine1, game.screenWidth/2, height + 5 - noticeOffset, 17);
+				game.writer.draw(g, hintLine2, game.screenWidth/2, height + 15 - noticeOffset, 17);
 			}
 
 			if(noticeOffset == 0){
@@ -2425,26 +2423,26 @@ final class RaceCanvas extends FullCanvas{
 	}
 
 	// initial racer speeds, favourites by their odds
-	private void chunki(){
+	private void assignStartSpeeds(){
 		for(int i = 0; i < oddsNumerators.length; ++i){
 			// Math.abs of nextInt() % n gives 0..n-1, so the numerator must be non-zero. setupBets
 			// fills every slot with a non-zero value before the race starts.
-			chokhi2[i] = Math.abs(random.nextInt() % oddsNumerators[i]);
+			oddsRolls[i] = Math.abs(random.nextInt() % oddsNumerators[i]);
 
 			// The chance of top speed is denominator/numerator. At 2/1 the roll is 0 or 1, so
 			// speed 4 comes half the time. At 19/4 it comes in 4 of 19 rolls.
-			if(chokhi2[i] >= 0 && chokhi2[i] <= oddsDenominators[i] - 1){
-				chainki[i] = 4;
+			if(oddsRolls[i] >= 0 && oddsRolls[i] <= oddsDenominators[i] - 1){
+				racerSpeeds[i] = 4;
 			}else{
-				chokhi3[i] = Math.abs(random.nextInt() % 2);
+				slowRolls[i] = Math.abs(random.nextInt() % 2);
 
-				switch(chokhi3[i]){
+				switch(slowRolls[i]){
 					case 0:
-						chainki[i] = 3;
+						racerSpeeds[i] = 3;
 					break;
 					case 1:
 						// A pilot that loses the odds roll gets speed 3 or 2 at random.
-						chainki[i] = 2;
+						racerSpeeds[i] = 2;
 					break;
 				}
 			}
@@ -2485,10 +2483,10 @@ final class RaceCanvas extends FullCanvas{
 	}
 
 	private void updateReturn(){
-		if(sodiff[sel] > 0){
+		if(stakes[sel] > 0){
 			// Payout includes the stake, and the division truncates. For example, odds 3/2 on a
 			// stake of 20 give 3*20/2 + 20 = 50.
-			returns[sel] = oddsNumerators[sel] * sodiff[sel] / oddsDenominators[sel] + sodiff[sel];
+			returns[sel] = oddsNumerators[sel] * stakes[sel] / oddsDenominators[sel] + stakes[sel];
 		}else{
 			returns[sel] = 0;
 		}
@@ -2513,22 +2511,22 @@ final class RaceCanvas extends FullCanvas{
 	}
 
 	private void setupBets(){
-		setupBetsA();
+		setOdds0();
 
-		setupBetsB();
+		setOdds1();
 
-		setupBetsC();
+		setOdds2();
 
-		setupBetsD();
+		setOdds3();
 
-		setupBetsE();
+		setOdds4();
 
-		setupBetsF();
+		setOdds5();
 
 		buildOddsText();
 	}
 
-	private void setupBetsA(){
+	private void setOdds0(){
 		// Favourite: 2/1, 3/1 or 4/1.
 		odds0Roll = Math.abs(random.nextInt() % 3);
 
@@ -2552,7 +2550,7 @@ final class RaceCanvas extends FullCanvas{
 		oddsDenominators[0] = 1;
 	}
 
-	private void setupBetsB(){
+	private void setOdds1(){
 		// Odds of 3/2, 4/2, 5/2 or 7/2.
 		odds1Roll = Math.abs(random.nextInt() % 4);
 
@@ -2580,7 +2578,7 @@ final class RaceCanvas extends FullCanvas{
 		oddsDenominators[1] = 2;
 	}
 
-	private void setupBetsC(){
+	private void setOdds2(){
 		// Numerator 2..20 over 1, with 3 used when the roll is 0.
 		odds2Roll = Math.abs(random.nextInt() % 20);
 
@@ -2588,7 +2586,7 @@ final class RaceCanvas extends FullCanvas{
 		oddsDenominators[2] = 1;
 	}
 
-	private void setupBetsD(){
+	private void setOdds3(){
 		// Over 2, the numerator is always odd: 3..19 from the roll, or 5 or 9 for rolls 0 and 1.
 		odds3Roll = Math.abs(random.nextInt() % 19);
 
@@ -2609,61 +2607,61 @@ final class RaceCanvas extends FullCanvas{
 		oddsDenominators[3] = 2;
 	}
 
-	private void setupBetsE(){
+	private void setOdds4(){
 		odds4Kind = Math.abs(random.nextInt() % 2);
 
 		switch(odds4Kind){
 			case 0:
 				oddsDenominators[4] = 4;
-				setupBetsG();
+				setOdds4Over4();
 			break;
 
 			case 1:
 				oddsDenominators[4] = 5;
-				setupBetsH();
+				setOdds4Over5();
 			break;
 		}
 	}
 
 	// the sixth pilot copies the odds type of one of the others
-	private void setupBetsF(){
+	private void setOdds5(){
 		odds5Kind = Math.abs(random.nextInt() % 6);
 
 		switch(odds5Kind){
 			case 0:
-				setupBetsA();
+				setOdds0();
 				oddsNumerators[5] = oddsNumerators[0];
 				oddsDenominators[5] = 1;
 			break;
 			case 1:
-				setupBetsB();
+				setOdds1();
 				oddsNumerators[5] = oddsNumerators[1];
 				oddsDenominators[5] = 2;
 			break;
 			case 2:
-				setupBetsC();
+				setOdds2();
 				oddsNumerators[5] = oddsNumerators[2];
 				oddsDenominators[5] = 1;
 			break;
 			case 3:
-				setupBetsD();
+				setOdds3();
 				oddsNumerators[5] = oddsNumerators[3];
 				oddsDenominators[5] = oddsDenominators[1];
 			break;
 			case 4:
-				setupBetsG();
+				setOdds4Over4();
 				oddsDenominators[5] = 4;
 				oddsNumerators[5] = oddsNumerators[4];
 			break;
 			case 5:
-				setupBetsH();
+				setOdds4Over5();
 				oddsDenominators[5] = 5;
 				oddsNumerators[5] = oddsNumerators[4];
 			break;
 		}
 	}
 
-	private void setupBetsG(){
+	private void setOdds4Over4(){
 		// Over 4, the numerator is one of 6, 7, 9, 11, 13, 15, 17 or 19.
 		odds4Roll = Math.abs(random.nextInt() % 8);
 
@@ -2702,7 +2700,7 @@ final class RaceCanvas extends FullCanvas{
 		}
 	}
 
-	private void setupBetsH(){
+	private void setOdds4Over5(){
 		odds4Roll = Math.abs(random.nextInt() % 19);
 
 		// Over 5, values 6..18 are used directly except 10 and 15. Those two, and 0..5, map onto
@@ -2747,19 +2745,12 @@ final class RaceCanvas extends FullCanvas{
 	}
 
 	private void buildOddsText(){
-		oddsTextA = (oddsNumerators[0] + "/" + oddsDenominators[0]);
-		oddsTextB = (oddsNumerators[1] + "/" + oddsDenominators[1]);
-		oddsTextC = (oddsNumerators[2] + "/" + oddsDenominators[2]);
-		oddsTextD = (oddsNumerators[3] + "/" + oddsDenominators[3]);
-		oddsTextE = (oddsNumerators[4] + "/" + oddsDenominators[4]);
-		oddsTextF = (oddsNumerators[5] + "/" + oddsDenominators[5]);
-
-		oddsTexts[0] = oddsTextA;
-		oddsTexts[1] = oddsTextB;
-		oddsTexts[2] = oddsTextC;
-		oddsTexts[3] = oddsTextD;
-		oddsTexts[4] = oddsTextE;
-		oddsTexts[5] = oddsTextF;
+		oddsTexts[0] = oddsNumerators[0] + "/" + oddsDenominators[0];
+		oddsTexts[1] = oddsNumerators[1] + "/" + oddsDenominators[1];
+		oddsTexts[2] = oddsNumerators[2] + "/" + oddsDenominators[2];
+		oddsTexts[3] = oddsNumerators[3] + "/" + oddsDenominators[3];
+		oddsTexts[4] = oddsNumerators[4] + "/" + oddsDenominators[4];
+		oddsTexts[5] = oddsNumerators[5] + "/" + oddsDenominators[5];
 	}
 
 	private void drawDownShadow(Graphics g){
@@ -2887,11 +2878,11 @@ final class RaceCanvas extends FullCanvas{
 
 		if(animCounter%20==0){
 			for(int i = 0; i < previousSpeeds.length; ++i){
-				previousSpeeds[i] = chainki[i];
+				previousSpeeds[i] = racerSpeeds[i];
 
-				assignBetStates();
+				assignSpeeds();
 
-				speedChanges[i] = Math.abs(previousSpeeds[i] - chainki[i]);
+				speedChanges[i] = Math.abs(previousSpeeds[i] - racerSpeeds[i]);
 			}
 		}
 
@@ -2923,7 +2914,7 @@ final class RaceCanvas extends FullCanvas{
 			switch(racersMoving){
 				case 1:
 					for(int i = 0; i < oddsNumerators.length; ++i){
-							racerXs[i] = racerXs[i] + chainki[i];
+							racerXs[i] = racerXs[i] + racerSpeeds[i];
 
 							g.drawImage(planeImages[i], racerXs[i], racerYs[i] + racerBob[i], 6);
 					}
@@ -2933,7 +2924,7 @@ final class RaceCanvas extends FullCanvas{
 			switch(racersMoving){
 				case 1:
 					for(int i = 0; i < oddsNumerators.length; ++i){
-							speedChanges[i] = Math.abs(previousSpeeds[i] - chainki[i]);
+							speedChanges[i] = Math.abs(previousSpeeds[i] - racerSpeeds[i]);
 
 							racerXs[i] = racerXs[i] - speedChanges[i];
 
@@ -2944,7 +2935,7 @@ final class RaceCanvas extends FullCanvas{
 		}
 
 		for(int i = 0; i < oddsNumerators.length; ++i){
-			if(sodiff[i]>0){
+			if(stakes[i]>0){
 				g.drawImage(arrowImage, racerXs[i]+planeImages[0].getWidth()+5, racerYs[i] + racerBob[i], 6);
 			}
 			// This scales racer x to the progress bar. For example, x 500 on a 176-wide screen
@@ -2954,36 +2945,36 @@ final class RaceCanvas extends FullCanvas{
 
 	}
 
-	private void assignBetStates(){
+	private void assignSpeeds(){
 		for(int i = 0; i < oddsNumerators.length; ++i){
-			// This uses the same odds-based roll as chunki. Speed may step up to 5 only from 4 or
-			// 5, and the slow branch keeps speed within 3..4. A racer therefore never jumps
-			// straight from 2 to 5.
-			chokhi2[i] = Math.abs(random.nextInt() % oddsNumerators[i]);
+			// This uses the same odds-based roll as assignStartSpeeds. Speed may step up to 5
+			// only from 4 or 5, and the slow branch keeps speed within 3..4. A racer therefore
+			// never jumps straight from 2 to 5.
+			oddsRolls[i] = Math.abs(random.nextInt() % oddsNumerators[i]);
 
-			if(chokhi2[i] >= 0 && chokhi2[i] <= oddsDenominators[i] - 1){
-				if(chainki[i] == 4 || chainki[i] == 5){
-					chainki[i] = 5;
+			if(oddsRolls[i] >= 0 && oddsRolls[i] <= oddsDenominators[i] - 1){
+				if(racerSpeeds[i] == 4 || racerSpeeds[i] == 5){
+					racerSpeeds[i] = 5;
 				}else{
-					chainki[i] = 4;
+					racerSpeeds[i] = 4;
 				}
 			}else{
-				chokhi3[i] = Math.abs(random.nextInt() % 2);
+				slowRolls[i] = Math.abs(random.nextInt() % 2);
 
-				switch(chokhi3[i]){
+				switch(slowRolls[i]){
 					case 0:
-						if(chainki[i] == 4 || chainki[i] == 3){
-							chainki[i] = 4;
+						if(racerSpeeds[i] == 4 || racerSpeeds[i] == 3){
+							racerSpeeds[i] = 4;
 						}else{
-							chainki[i] = 3;
+							racerSpeeds[i] = 3;
 						}
 					break;
 
 					case 1:
-						if(chainki[i] == 4 || chainki[i] == 3 || chainki[i] == 2){
-							chainki[i] = 3;
+						if(racerSpeeds[i] == 4 || racerSpeeds[i] == 3 || racerSpeeds[i] == 2){
+							racerSpeeds[i] = 3;
 						}else{
-							chainki[i] = 4;
+							racerSpeeds[i] = 4;
 						}
 					break;
 				}
@@ -3207,12 +3198,6 @@ final class RaceCanvas extends FullCanvas{
 	String[] oddsTexts;
 	String[][] planeLabels;
 	String[][] pilotDetails;
-	String oddsTextA;
-	String oddsTextB;
-	String oddsTextC;
-	String oddsTextD;
-	String oddsTextE;
-	String oddsTextF;
 
 	int[] finishXs;
 	int[] racerXs;
@@ -3221,12 +3206,12 @@ final class RaceCanvas extends FullCanvas{
 	int[] bobDirections;
 	int[] oddsNumerators;
 	int[] oddsDenominators;
-	int[] sodiff;
+	int[] stakes;
 	int[] returns;
 	int[] barOffsets;
-	int[] chainki;
-	int[] chokhi2;
-	int[] chokhi3;
+	int[] racerSpeeds;
+	int[] oddsRolls;
+	int[] slowRolls;
 	int[] previousSpeeds;
 	int[] speedChanges;
 	int[] puffXs;
@@ -3263,8 +3248,8 @@ final class RaceCanvas extends FullCanvas{
 	int historyPanel;
 	int hintStrip;
 	int raceCount;
-	String textStrip3;
-	String textStrip4;
+	String hintLine1;
+	String hintLine2;
 	String recordText;
 	Random random;
 	boolean hit;

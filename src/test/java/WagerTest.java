@@ -63,7 +63,7 @@ public class WagerTest{
 		assertEquals(0, race.historyPanel);
 
 		Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
-		assertEquals(20, race.sodiff[1]);
+		assertEquals(20, race.stakes[1]);
 		assertEquals(480, race.totalScore);
 		assertEquals(20, race.totalStake);
 		int payout = race.oddsNumerators[1] * 20 / race.oddsDenominators[1] + 20;
