@@ -49,11 +49,11 @@ public final class AirRacing extends MIDlet{
 		// the local top-five tables, and the wager balance stored with them
 		String table = Records.read("racescores");
 		if(table!=null){
-			mainCanvas.loadSavedScores(table);
+			mainCanvas.loadRaceScores(table);
 		}
 		table = Records.read("wagerscores");
 		if(table!=null){
-			mainCanvas.loadGlobalScores(table);
+			mainCanvas.loadWagerScores(table);
 		}
 		width = mainCanvas.getWidth();
 		height = mainCanvas.getHeight();

@@ -10,7 +10,6 @@
 import com.nokia.mid.ui.FullCanvas;
 
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -26,7 +25,7 @@ public final class MainCanvas extends FullCanvas{
 	AirRacing midlet;
 	/**
 	 * Set from the game's score when a wager result is saved, and from the bracketed number read
-	 * by loadGlobalScores.
+	 * by loadWagerScores.
 	 */
 	int lastScore;
 	/**
@@ -64,23 +63,23 @@ public final class MainCanvas extends FullCanvas{
 	 * instead of showing the mode list.
 	 */
 	boolean paused;
-	String savedNames[];
+	String raceNames[];
 	/**
 	 * Race-mode scores in slots 0-4. Slot 5 holds the latest result before it is saved, and state
 	 * 230 lists only the first five.
 	 */
-	int savedScores[];
-	String globalNames[];
+	int raceScores[];
+	String wagerNames[];
 	/**
-	 * Same layout as savedScores, used for wager mode.
+	 * Same layout as raceScores, used for wager mode.
 	 */
-	int globalScores[];
+	int wagerScores[];
 	String mainMenuItems[];
 	String pauseMenuItems[];
 	String modeItems[];
 	String textLines[];
 	int mainMenuSel;
-	int iContinueSel;
+	int pauseMenuSel;
 	/**
 	 * 0 while menus are shown and 2 once the game canvas is made current. Only the state 230 table
 	 * checks it.
@@ -116,15 +115,6 @@ public final class MainCanvas extends FullCanvas{
 	 */
 	int scrollOffset;
 
-	static {
-		char[] symbols = {
-				'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J',
-				'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T',
-				'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3',
-				'4', '5', '6', '7', '8', '9'
-		};
-	}
-
     /**
      * Fills the menu texts, the country table and placeholder score tables, then loads the two
      * images needed before the menu background exists. A missing image only prints a stack trace
@@ -132,38 +122,30 @@ public final class MainCanvas extends FullCanvas{
      */
     public MainCanvas(AirRacing midlet)
     {
-        new Random();
-        int[] flags = { 1, 1, 1, 1, 1, 1 };
-
-        // Six entries per table match the six name/score pairs that loadSavedScores and
-        // loadGlobalScores parse.
-        savedNames = new String[]
+        // Six entries per table match the six name/score pairs that loadRaceScores and
+        // loadWagerScores parse.
+        raceNames = new String[]
                  {
                     "A", "B", "C", "D", "E", "F"
                 };
 
-        savedScores = new int[]
+        raceScores = new int[]
                  {
                     0, 0, 0, 
                     0, 0, 0
                 };
         
-        globalNames = new String[]
+        wagerNames = new String[]
                  {
                     "A", "B", "C", "D", "E", "F"
                 };
 
-        globalScores = new int[]
+        wagerScores = new int[]
                  {
                     0, 0, 0, 
                     0, 0, 0
                 };
 
-        String[] names = { "A", "B", "C", "D", "E", "F" };
-        int[] scores = { 0, 0, 0, 0, 0, 0 };
-        String[] otherNames = { "A", "B", "C", "D", "E", "F" };
-        int[] otherScores = { 0, 0, 0, 0, 0, 0 };
-        
         // Item 0 is rewritten to "Continue" or "Play Again" by paint's transition states.
         // handleSelect branches on that exact text, so the labels here and there must match.
         mainMenuItems = new String[]{
@@ -278,10 +260,10 @@ public final class MainCanvas extends FullCanvas{
 	    	
 		    if(progress>=120){
 		    	progress=0;
-		    	// store.page chooses whether the splash screen 8888 comes between loading and the
-		    	// intro. Any other value leaves the state at 0, and the bar starts again from
+		    	// store.splashMode chooses whether the splash screen 8888 comes between loading and
+		    	// the intro. Any other value leaves the state at 0, and the bar starts again from
 		    	// zero.
-		    	switch(midlet.store.page){
+		    	switch(midlet.store.splashMode){
 		    	case 0:
 		    		AirRacing.state=1;
 		    		break;
@@ -356,7 +338,7 @@ public final class MainCanvas extends FullCanvas{
 			loadMenuBackground();
 			mainMenuItems[0] = "Continue";
 			paused = true;
-			iContinueSel = 0;
+			pauseMenuSel = 0;
 			AirRacing.state = 100;
 			displayMode = 0;
 			midlet.display.setCurrent(midlet.mainCanvas);
@@ -512,10 +494,10 @@ public final class MainCanvas extends FullCanvas{
 		case 100:
 			// pause menu
 			graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT|Graphics.TOP);
-       	    // Item order matches the iContinueSel cases in handleSelect: 0 resumes, 1 starts a new
+       	    // Item order matches the pauseMenuSel cases in handleSelect: 0 resumes, 1 starts a new
        	    // game, 2 opens the main menu and 3 exits.
        	    for(int i=0; i<pauseMenuItems.length;i++){
-       	    	if(i!=iContinueSel){
+       	    	if(i!=pauseMenuSel){
        	    		midlet.textRenderer.setStyle(1);
        	    	}else{
        	    		midlet.textRenderer.setStyle(2);      	    		
@@ -576,29 +558,29 @@ public final class MainCanvas extends FullCanvas{
 			// local top scores of the selected mode
 			if(displayMode==0){
 				graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT|Graphics.TOP);	    	
-				int yPos1 = 45;
+				int rowY = 45;
 	  	    	midlet.textRenderer.setStyle(1);
 			    midlet.textRenderer.drawString(graphics, "Top Score", midlet.width/2, 15, Graphics.HCENTER|Graphics.TOP);
 		  	    midlet.textRenderer.setStyle(1);
 			    midlet.textRenderer.drawString(graphics, "Top5", 20, 35, 20);
 			    midlet.textRenderer.drawString(graphics, "Score", 65, 35, 20);
-		    	// savedScores.length-1 is 5, so only ranks 1-5 are listed and the spare slot 5
+		    	// raceScores.length-1 is 5, so only ranks 1-5 are listed and the spare slot 5
 		    	// stays hidden. Both tables share that length.
-		    	for(int i17=0; i17<savedScores.length-1; i17++){
-		    		midlet.textRenderer.drawString(graphics, "" + (i17 + 1), 20, yPos1, 20);
+		    	for(int i=0; i<raceScores.length-1; i++){
+		    		midlet.textRenderer.drawString(graphics, "" + (i + 1), 20, rowY, 20);
 				    switch(subMenuSel){
 				    case 0:
 				  	    // subMenuSel 0 shows race scores and 1 shows wager scores. Names are not
 				  	    // drawn.
-				  	    midlet.textRenderer.drawString(graphics, "" + savedScores[i17], 65, yPos1, 20);
+				  	    midlet.textRenderer.drawString(graphics, "" + raceScores[i], 65, rowY, 20);
 				    	break;
 				    case 1:
-				  	    midlet.textRenderer.drawString(graphics, "" + globalScores[i17], 65, yPos1, 20);
+				  	    midlet.textRenderer.drawString(graphics, "" + wagerScores[i], 65, rowY, 20);
 				    	break;
 				    }
 		    	    graphics.setColor(0x00FFFFFF);
-		    	    graphics.drawLine(10, yPos1-2, midlet.width-10, yPos1-2);		    	   
-		    		yPos1 +=10;
+		    	    graphics.drawLine(10, rowY-2, midlet.width-10, rowY-2);		    	   
+		    		rowY +=10;
 		    	}
 			}
 			break;
@@ -623,16 +605,16 @@ public final class MainCanvas extends FullCanvas{
 			// scores fetched from the server, five lines at a time
 		{
 			graphics.drawImage(menuBackground, 0, 0, Graphics.LEFT|Graphics.TOP);
-			int yPos1 = 45;
+			int rowY = 45;
 			midlet.textRenderer.setStyle(1);
 			midlet.textRenderer.drawString(graphics, "Global Scorecard", midlet.width/2, 15, Graphics.HCENTER|Graphics.TOP);
 	    	// Shows at most five entries starting at scrollOffset and stops early at the end of
 	    	// the array. For example, 7 entries with offset 4 show indices 4-6.
-	    	for(int i17=0; i17<5 && i17 + scrollOffset < remoteScores.length; i17++){
-	    		midlet.textRenderer.drawString(graphics, "" + remoteScores[i17 + scrollOffset], midlet.width/2, yPos1, Graphics.HCENTER|Graphics.TOP);
+	    	for(int i=0; i<5 && i + scrollOffset < remoteScores.length; i++){
+	    		midlet.textRenderer.drawString(graphics, "" + remoteScores[i + scrollOffset], midlet.width/2, rowY, Graphics.HCENTER|Graphics.TOP);
 	    	    graphics.setColor(0x00FFFFFF);
-	    	    graphics.drawLine(10, yPos1-2+10, midlet.width-10, yPos1-2+10);
-	    		yPos1 +=10;
+	    	    graphics.drawLine(10, rowY-2+10, midlet.width-10, rowY-2+10);
+	    		rowY +=10;
 	    	}
 	    	if(scrollOffset>0){
 	    		midlet.textRenderer.drawString(graphics, "{", midlet.width/2, midlet.height-12, Graphics.HCENTER|Graphics.BOTTOM);
@@ -717,13 +699,13 @@ public final class MainCanvas extends FullCanvas{
 	    	graphics.setColor(0x00FFFFFF);
 		    graphics.fillRect(0, 0, midlet.width, midlet.height);
 			// Uses the same timing as the loading bar, 24 paints, but draws no bar. Afterwards
-			// store.progress is incremented and the intro follows.
+			// store.splashCount is incremented and the intro follows.
 			graphics.drawImage(midlet.store.splashImage, midlet.width/2, midlet.height/2, Graphics.HCENTER|Graphics.VCENTER);
 	    	progress += 5;
 	    	if(progress>=120){
 	    		progress=0;
 	    		AirRacing.state=1;
-	    		midlet.store.progress++;
+	    		midlet.store.splashCount++;
 	    	}
 	    	break;
 
@@ -751,14 +733,14 @@ public final class MainCanvas extends FullCanvas{
 		case 88888:
 	    	graphics.setColor(0x00FFFFFF);
 		    graphics.fillRect(0, 0, midlet.width, midlet.height);
-			// This splash is shown before a new game when store.page is 1, and it ends in mode
-			// selection (20) instead of the intro.
+			// This splash is shown before a new game when store.splashMode is 1, and it ends in
+			// mode selection (20) instead of the intro.
 			graphics.drawImage(midlet.store.splashImage, midlet.width/2, midlet.height/2, Graphics.HCENTER|Graphics.VCENTER);
 	    	progress += 5;
 	    	if(progress>=120){
 	    		progress=0;
 	    		AirRacing.state=20;
-	    		midlet.store.progress++;
+	    		midlet.store.splashCount++;
 	    	}
 	    	break;
 
@@ -771,18 +753,18 @@ public final class MainCanvas extends FullCanvas{
 		    // a-k with the selection highlighted in place. Beyond that the window slides so the
 		    // selection sits in the last slot; for example, letterIndex 15 shows letters 5-15 with
 		    // index 15 highlighted.
-		    for(int ii17=0; ii17<11; ii17++){
+		    for(int i=0; i<11; i++){
 		    	if(letterIndex<11){
-		    		if(ii17==letterIndex){
-				    	GameScreen.drawText(graphics, letters[ii17], 13+ii17*10, 17, 20, 0, GameScreen.highlightFont);
+		    		if(i==letterIndex){
+				    	GameScreen.drawText(graphics, letters[i], 13+i*10, 17, 20, 0, GameScreen.highlightFont);
 		    		}else{
-		    			GameScreen.drawText(graphics, letters[ii17], 13+ii17*10, 17, 20, 0, GameScreen.normalFont);
+		    			GameScreen.drawText(graphics, letters[i], 13+i*10, 17, 20, 0, GameScreen.normalFont);
 		    		}    		
 		    	}else{
-		    		if(ii17==10){
-				    	GameScreen.drawText(graphics, letters[ii17+(letterIndex-10)], 13+ii17*10, 17, 20, 0, GameScreen.highlightFont);
+		    		if(i==10){
+				    	GameScreen.drawText(graphics, letters[i+(letterIndex-10)], 13+i*10, 17, 20, 0, GameScreen.highlightFont);
 		    		}else{
-		    			GameScreen.drawText(graphics, letters[ii17+(letterIndex-10)], 13+ii17*10, 17, 20, 0, GameScreen.normalFont);
+		    			GameScreen.drawText(graphics, letters[i+(letterIndex-10)], 13+i*10, 17, 20, 0, GameScreen.normalFont);
 		    		}    		    		
 		    	}
 		    }
@@ -792,26 +774,26 @@ public final class MainCanvas extends FullCanvas{
 		    // at the selection. For example, countryIndex 8 shows entries 4-8 with entry 8
 		    // highlighted.
 		    if(countries[letterIndex].length<=5){
-		    	for(int i17=0; i17<countries[letterIndex].length; i17++){
-		    		if(i17==countryIndex){
-		    			GameScreen.drawText(graphics, countries[letterIndex][i17], midlet.width/2, 37+i17*10, 20, 0, GameScreen.highlightFont);
+		    	for(int i=0; i<countries[letterIndex].length; i++){
+		    		if(i==countryIndex){
+		    			GameScreen.drawText(graphics, countries[letterIndex][i], midlet.width/2, 37+i*10, 20, 0, GameScreen.highlightFont);
 		    		}else{
-		    			GameScreen.drawText(graphics, countries[letterIndex][i17], midlet.width/2, 37+i17*10, 20, 0, GameScreen.normalFont);
+		    			GameScreen.drawText(graphics, countries[letterIndex][i], midlet.width/2, 37+i*10, 20, 0, GameScreen.normalFont);
 		    		}		    	
 		    	}
 		    }else{
-		    	for(int i17=0; i17<5; i17++){
+		    	for(int i=0; i<5; i++){
 		    		if(countryIndex<5){
-		    			if(i17==countryIndex){
-		    				GameScreen.drawText(graphics, countries[letterIndex][i17], midlet.width/2, 37+i17*10, 20, 0, GameScreen.highlightFont);
+		    			if(i==countryIndex){
+		    				GameScreen.drawText(graphics, countries[letterIndex][i], midlet.width/2, 37+i*10, 20, 0, GameScreen.highlightFont);
 		    			}else{
-		    				GameScreen.drawText(graphics, countries[letterIndex][i17], midlet.width/2, 37+i17*10, 20, 0, GameScreen.normalFont);
+		    				GameScreen.drawText(graphics, countries[letterIndex][i], midlet.width/2, 37+i*10, 20, 0, GameScreen.normalFont);
 		    			}
 		    		}else{
-		    			if(i17==4){
-		    				GameScreen.drawText(graphics, countries[letterIndex][i17 + (countryIndex-4)], midlet.width/2, 37+i17*10, 20, 0, GameScreen.highlightFont);
+		    			if(i==4){
+		    				GameScreen.drawText(graphics, countries[letterIndex][i + (countryIndex-4)], midlet.width/2, 37+i*10, 20, 0, GameScreen.highlightFont);
 		    			}else{
-		    				GameScreen.drawText(graphics, countries[letterIndex][i17 + (countryIndex-4)], midlet.width/2, 37+i17*10, 20, 0, GameScreen.normalFont);
+		    				GameScreen.drawText(graphics, countries[letterIndex][i + (countryIndex-4)], midlet.width/2, 37+i*10, 20, 0, GameScreen.normalFont);
 		    			}
 		    		}
 		    	}	    	
@@ -868,28 +850,28 @@ public final class MainCanvas extends FullCanvas{
     				// Slot 5 is filled first, and the >= tests let a tie with any of the first
     				// five count. For example, with 50, 40, 30, 20, 10 a score of 10 qualifies and
     				// gets the player's name before saveRaceScore runs.
-    				savedScores[5]=midlet.gameCanvas.totalScore;
-    				if(midlet.gameCanvas.totalScore >= savedScores[0] 
-    						|| midlet.gameCanvas.totalScore >= savedScores[1] 
-    				        || midlet.gameCanvas.totalScore >= savedScores[2] 
-    				        || midlet.gameCanvas.totalScore >= savedScores[3] 
-    				        || midlet.gameCanvas.totalScore >= savedScores[4]){
-    					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.totalScore;
-    					midlet.mainCanvas.savedNames[5] = midlet.nameForm.name;
+    				raceScores[5]=midlet.gameCanvas.totalScore;
+    				if(midlet.gameCanvas.totalScore >= raceScores[0] 
+    						|| midlet.gameCanvas.totalScore >= raceScores[1] 
+    				        || midlet.gameCanvas.totalScore >= raceScores[2] 
+    				        || midlet.gameCanvas.totalScore >= raceScores[3] 
+    				        || midlet.gameCanvas.totalScore >= raceScores[4]){
+    					midlet.mainCanvas.raceScores[5] = midlet.gameCanvas.totalScore;
+    					midlet.mainCanvas.raceNames[5] = midlet.nameForm.name;
     					midlet.nameForm.saveRaceScore();
     				}
     				break;
     	    	case 2:
     				// Wager results are compared the same way, but lastScore is set and
     				// saveWagerScore runs whether or not the score qualified.
-    				globalScores[5]=midlet.gameCanvas.totalScore;
-    				if(midlet.gameCanvas.totalScore >= globalScores[0] 
-    						|| midlet.gameCanvas.totalScore >= globalScores[1] 
-    				        || midlet.gameCanvas.totalScore >= globalScores[2] 
-    				        || midlet.gameCanvas.totalScore >= globalScores[3] 
-    				        || midlet.gameCanvas.totalScore >= globalScores[4]){
-    					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.totalScore;
-    					midlet.mainCanvas.globalNames[5] = midlet.nameForm.name;
+    				wagerScores[5]=midlet.gameCanvas.totalScore;
+    				if(midlet.gameCanvas.totalScore >= wagerScores[0] 
+    						|| midlet.gameCanvas.totalScore >= wagerScores[1] 
+    				        || midlet.gameCanvas.totalScore >= wagerScores[2] 
+    				        || midlet.gameCanvas.totalScore >= wagerScores[3] 
+    				        || midlet.gameCanvas.totalScore >= wagerScores[4]){
+    					midlet.mainCanvas.wagerScores[5] = midlet.gameCanvas.totalScore;
+    					midlet.mainCanvas.wagerNames[5] = midlet.nameForm.name;
     				}
     				lastScore = midlet.gameCanvas.totalScore;
     				midlet.nameForm.saveWagerScore();
@@ -964,7 +946,7 @@ public final class MainCanvas extends FullCanvas{
 	    				|| AirRacing.state==240){
 	    			subMenuSel= subMenuSel>=modeItems.length-1? 0 : subMenuSel+1;        	        		
 	    		}else if(AirRacing.state==100){	    					    		
-	    			iContinueSel= iContinueSel>=pauseMenuItems.length-1? 0 : iContinueSel+1;  
+	    			pauseMenuSel= pauseMenuSel>=pauseMenuItems.length-1? 0 : pauseMenuSel+1;  
 	    		}else if(AirRacing.state==255){	    					    		
 	    			// Scrolling stops once the offset reaches scoreCount-5, where the fifth row
 	    			// shows the last entry.
@@ -1006,7 +988,7 @@ public final class MainCanvas extends FullCanvas{
         				|| AirRacing.state==240){
         			subMenuSel= subMenuSel<=0? subMenuSel+(modeItems.length-1) : subMenuSel-1;    		
         		}else if(AirRacing.state==100){
-        			iContinueSel= iContinueSel<=0? iContinueSel+(pauseMenuItems.length-1) : iContinueSel-1;    		
+        			pauseMenuSel= pauseMenuSel<=0? pauseMenuSel+(pauseMenuItems.length-1) : pauseMenuSel-1;    		
         		}else if(AirRacing.state==99999){            	
         			countryIndex = countryIndex<=0? countryIndex+(countries[letterIndex].length-1) : countryIndex-1;       	        		
         		}else if(AirRacing.state==255){	    					    		
@@ -1072,9 +1054,9 @@ public final class MainCanvas extends FullCanvas{
 				// The three tests are separate ifs, but only one label can match at a time.
 				if(mainMenuItems[0].equals("Play Again")){
 					paused = false;
-					// A new game goes through the splash 88888 when store.page is 1, and otherwise
-					// straight to mode selection.
-					if(midlet.store.page==1){
+					// A new game goes through the splash 88888 when store.splashMode is 1, and
+					// otherwise straight to mode selection.
+					if(midlet.store.splashMode==1){
 						AirRacing.state = 88888;
 					}else{
 						AirRacing.state = 20;
@@ -1130,7 +1112,7 @@ public final class MainCanvas extends FullCanvas{
 			// request returns to state 2.
 			fetchGlobalScores();
 		}else if(AirRacing.state==100){
-    		switch(iContinueSel){
+    		switch(pauseMenuSel){
 	        case 0:
 	        	AirRacing.state = 999;
 	        	displayMode = 2;
@@ -1139,7 +1121,7 @@ public final class MainCanvas extends FullCanvas{
 	        case 1:
 	        	paused = false;
 	        	// Uses the same splash choice as "Play Again" in the main menu.
-	        	AirRacing.state = midlet.store.page==1? 88888 : 20;
+	        	AirRacing.state = midlet.store.splashMode==1? 88888 : 20;
 	        	midlet.display.setCurrent(midlet.mainCanvas);
 	        	break;
 	        case 2:
@@ -1168,26 +1150,26 @@ public final class MainCanvas extends FullCanvas{
 	    	midlet.nameForm.country=countries[letterIndex][countryIndex];
 	    	switch(midlet.gameCanvas.menuMode){
 	    	case 1:
-				savedScores[5]=midlet.gameCanvas.totalScore;
-				if(midlet.gameCanvas.totalScore >= savedScores[0] 
-						|| midlet.gameCanvas.totalScore >= savedScores[1] 
-				        || midlet.gameCanvas.totalScore >= savedScores[2] 
-				        || midlet.gameCanvas.totalScore >= savedScores[3] 
-				        || midlet.gameCanvas.totalScore >= savedScores[4]){
-					midlet.mainCanvas.savedScores[5] = midlet.gameCanvas.totalScore;
-					midlet.mainCanvas.savedNames[5] = midlet.nameForm.name;
+				raceScores[5]=midlet.gameCanvas.totalScore;
+				if(midlet.gameCanvas.totalScore >= raceScores[0] 
+						|| midlet.gameCanvas.totalScore >= raceScores[1] 
+				        || midlet.gameCanvas.totalScore >= raceScores[2] 
+				        || midlet.gameCanvas.totalScore >= raceScores[3] 
+				        || midlet.gameCanvas.totalScore >= raceScores[4]){
+					midlet.mainCanvas.raceScores[5] = midlet.gameCanvas.totalScore;
+					midlet.mainCanvas.raceNames[5] = midlet.nameForm.name;
 					midlet.nameForm.saveRaceScore();
 				}
 				break;
 	    	case 2:
-				globalScores[5]=midlet.gameCanvas.totalScore;
-				if(midlet.gameCanvas.totalScore >= globalScores[0] 
-						|| midlet.gameCanvas.totalScore >= globalScores[1] 
-				        || midlet.gameCanvas.totalScore >= globalScores[2] 
-				        || midlet.gameCanvas.totalScore >= globalScores[3] 
-				        || midlet.gameCanvas.totalScore >= globalScores[4]){
-					midlet.mainCanvas.globalScores[5] = midlet.gameCanvas.totalScore;
-					midlet.mainCanvas.globalNames[5] = midlet.nameForm.name;
+				wagerScores[5]=midlet.gameCanvas.totalScore;
+				if(midlet.gameCanvas.totalScore >= wagerScores[0] 
+						|| midlet.gameCanvas.totalScore >= wagerScores[1] 
+				        || midlet.gameCanvas.totalScore >= wagerScores[2] 
+				        || midlet.gameCanvas.totalScore >= wagerScores[3] 
+				        || midlet.gameCanvas.totalScore >= wagerScores[4]){
+					midlet.mainCanvas.wagerScores[5] = midlet.gameCanvas.totalScore;
+					midlet.mainCanvas.wagerNames[5] = midlet.nameForm.name;
 				}
 				lastScore = midlet.gameCanvas.totalScore;
 				midlet.nameForm.saveWagerScore();
@@ -1284,38 +1266,38 @@ public final class MainCanvas extends FullCanvas{
 	 * Parses six race-mode name/score pairs from one delimited string:
 	 * name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%name5&score5, optionally
 	 * followed by $ and a suffix. For example, "Ann@50/Bob*40~Cy^30(Di)20!Ed#10%Fa&5" gives
-	 * savedNames[0]="Ann" and savedScores[0]=50, through to a slot 5 score of 5. Every delimiter
+	 * raceNames[0]="Ann" and raceScores[0]=50, through to a slot 5 score of 5. Every delimiter
 	 * is found with indexOf, so a delimiter inside a name shifts all later fields. A parse error
 	 * stops at that field, leaving earlier slots updated, and only prints a stack trace.
 	 */
-	void loadSavedScores(String score){
+	void loadRaceScores(String score){
 		
 		try{
-	           savedNames[0] = score.substring(0,score.indexOf('@'));
-	           savedScores[0] = Integer.parseInt(score.substring(score.indexOf('@')+1,score.indexOf('/')));
+	           raceNames[0] = score.substring(0,score.indexOf('@'));
+	           raceScores[0] = Integer.parseInt(score.substring(score.indexOf('@')+1,score.indexOf('/')));
 	    	   
-	           savedNames[1] = score.substring(score.indexOf('/')+1,score.indexOf('*'));
-	           savedScores[1] = Integer.parseInt(score.substring(score.indexOf('*')+1,score.indexOf('~')));
+	           raceNames[1] = score.substring(score.indexOf('/')+1,score.indexOf('*'));
+	           raceScores[1] = Integer.parseInt(score.substring(score.indexOf('*')+1,score.indexOf('~')));
 
-	           savedNames[2] = score.substring(score.indexOf('~')+1,score.indexOf('^'));
-	           savedScores[2] = Integer.parseInt(score.substring(score.indexOf('^')+1,score.indexOf('(')));
+	           raceNames[2] = score.substring(score.indexOf('~')+1,score.indexOf('^'));
+	           raceScores[2] = Integer.parseInt(score.substring(score.indexOf('^')+1,score.indexOf('(')));
 
-	           savedNames[3] = score.substring(score.indexOf('(')+1,score.indexOf(')'));
-	           savedScores[3] = Integer.parseInt(score.substring(score.indexOf(')')+1,score.indexOf('!')));
+	           raceNames[3] = score.substring(score.indexOf('(')+1,score.indexOf(')'));
+	           raceScores[3] = Integer.parseInt(score.substring(score.indexOf(')')+1,score.indexOf('!')));
 
-	           savedNames[4] = score.substring(score.indexOf('!')+1,score.indexOf('#'));
-	           savedScores[4] = Integer.parseInt(score.substring(score.indexOf('#')+1,score.indexOf('%')));
+	           raceNames[4] = score.substring(score.indexOf('!')+1,score.indexOf('#'));
+	           raceScores[4] = Integer.parseInt(score.substring(score.indexOf('#')+1,score.indexOf('%')));
 
-	           savedNames[5] = score.substring(score.indexOf('%')+1,score.indexOf('&'));
+	           raceNames[5] = score.substring(score.indexOf('%')+1,score.indexOf('&'));
 	           // With a '$' present, score 5 ends before it and the rest of the string becomes
 	           // midlet.scoreSuffix.
 	           if(score.indexOf("$")!=-1)
 	           {
-	        	   savedScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.indexOf('$')));
+	        	   raceScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.indexOf('$')));
 	           		midlet.scoreSuffix = score.substring(score.indexOf('$')+1,score.length());
 	           
 	           }else{
-		           savedScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
+		           raceScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
 		           
 	           }
 
@@ -1325,35 +1307,35 @@ public final class MainCanvas extends FullCanvas{
 	}
 
 	/**
-	 * Uses the same format and partial-update behaviour as loadSavedScores, but fills the wager
+	 * Uses the same format and partial-update behaviour as loadRaceScores, but fills the wager
 	 * tables and also reads lastScore from between '[' and ']'.
 	 */
-	void loadGlobalScores(String score){
+	void loadWagerScores(String score){
 		
 		try{
-	           globalNames[0] = score.substring(0,score.indexOf('@'));
-	           globalScores[0] = Integer.parseInt(score.substring(score.indexOf('@')+1,score.indexOf('/')));
+	           wagerNames[0] = score.substring(0,score.indexOf('@'));
+	           wagerScores[0] = Integer.parseInt(score.substring(score.indexOf('@')+1,score.indexOf('/')));
 	    	   
-	           globalNames[1] = score.substring(score.indexOf('/')+1,score.indexOf('*'));
-	           globalScores[1] = Integer.parseInt(score.substring(score.indexOf('*')+1,score.indexOf('~')));
+	           wagerNames[1] = score.substring(score.indexOf('/')+1,score.indexOf('*'));
+	           wagerScores[1] = Integer.parseInt(score.substring(score.indexOf('*')+1,score.indexOf('~')));
 
-	           globalNames[2] = score.substring(score.indexOf('~')+1,score.indexOf('^'));
-	           globalScores[2] = Integer.parseInt(score.substring(score.indexOf('^')+1,score.indexOf('(')));
+	           wagerNames[2] = score.substring(score.indexOf('~')+1,score.indexOf('^'));
+	           wagerScores[2] = Integer.parseInt(score.substring(score.indexOf('^')+1,score.indexOf('(')));
 
-	           globalNames[3] = score.substring(score.indexOf('(')+1,score.indexOf(')'));
-	           globalScores[3] = Integer.parseInt(score.substring(score.indexOf(')')+1,score.indexOf('!')));
+	           wagerNames[3] = score.substring(score.indexOf('(')+1,score.indexOf(')'));
+	           wagerScores[3] = Integer.parseInt(score.substring(score.indexOf(')')+1,score.indexOf('!')));
 
-	           globalNames[4] = score.substring(score.indexOf('!')+1,score.indexOf('#'));
-	           globalScores[4] = Integer.parseInt(score.substring(score.indexOf('#')+1,score.indexOf('%')));
+	           wagerNames[4] = score.substring(score.indexOf('!')+1,score.indexOf('#'));
+	           wagerScores[4] = Integer.parseInt(score.substring(score.indexOf('#')+1,score.indexOf('%')));
 
-	           globalNames[5] = score.substring(score.indexOf('%')+1,score.indexOf('&'));
+	           wagerNames[5] = score.substring(score.indexOf('%')+1,score.indexOf('&'));
 	           if(score.indexOf("$")!=-1)
 	           {
-	               globalScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.indexOf('$')));
+	               wagerScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.indexOf('$')));
 	               midlet.scoreSuffix = score.substring(score.indexOf('$')+1,score.length());
 	           
 	           }else{
-	        	   globalScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
+	        	   wagerScores[5] = Integer.parseInt(score.substring(score.indexOf('&')+1,score.length()));
 		           
 	           }
 

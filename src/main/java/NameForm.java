@@ -49,9 +49,9 @@ final class NameForm extends Form implements CommandListener{
 	 */
 	void saveRaceScore(){
 		MainCanvas menu = midlet.mainCanvas;
-		order(menu.savedNames, menu.savedScores);
-		Records.write("racescores", tableText(menu.savedNames, menu.savedScores));
-		menu.loadSavedScores(Records.read("racescores"));
+		order(menu.raceNames, menu.raceScores);
+		Records.write("racescores", tableText(menu.raceNames, menu.raceScores));
+		menu.loadRaceScores(Records.read("racescores"));
 	}
 
 	/**
@@ -59,9 +59,9 @@ final class NameForm extends Form implements CommandListener{
 	 */
 	void saveWagerScore(){
 		MainCanvas menu = midlet.mainCanvas;
-		order(menu.globalNames, menu.globalScores);
-		Records.write("wagerscores", tableText(menu.globalNames, menu.globalScores) + "$[" + menu.lastScore + "]");
-		menu.loadGlobalScores(Records.read("wagerscores"));
+		order(menu.wagerNames, menu.wagerScores);
+		Records.write("wagerscores", tableText(menu.wagerNames, menu.wagerScores) + "$[" + menu.lastScore + "]");
+		menu.loadWagerScores(Records.read("wagerscores"));
 	}
 
 	/**
@@ -81,7 +81,7 @@ final class NameForm extends Form implements CommandListener{
 
 	/**
 	 * name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%name5&score5, the format
-	 * that loadSavedScores and loadGlobalScores parse.
+	 * that loadRaceScores and loadWagerScores parse.
 	 */
 	private static String tableText(String names[], int scores[]){
 		return names[0] + "@" + scores[0] + "/" + names[1] + "*" + scores[1] + "~" + names[2] + "^" + scores[2]

@@ -1,7 +1,7 @@
 /*
  * The trial and splash settings, kept in the record store "settings" as
- * activated,playCount,page,progress. A first start has 0,0,1,0. refresh() writes them back.
- * splashImage is the splash that MainCanvas shows while page is 1.
+ * activated,playCount,splashMode,splashCount. A first start has 0,0,1,0. refresh() writes them
+ * back. splashImage is the splash that MainCanvas shows while splashMode is 1.
  */
 import javax.microedition.lcdui.Image;
 
@@ -9,8 +9,8 @@ final class Store{
 
 	int activated;
 	int playCount;
-	int page = 1;
-	int progress;
+	int splashMode = 1;
+	int splashCount;
 	Image splashImage;
 
 	Store(){
@@ -28,8 +28,8 @@ final class Store{
 			}
 			activated = values[0];
 			playCount = values[1];
-			page = values[2];
-			progress = values[3];
+			splashMode = values[2];
+			splashCount = values[3];
 		}
 		try{
 			splashImage = Image.createImage("/splash.png");
@@ -39,6 +39,6 @@ final class Store{
 	}
 
 	void refresh(){
-		Records.write("settings", activated + "," + playCount + "," + page + "," + progress);
+		Records.write("settings", activated + "," + playCount + "," + splashMode + "," + splashCount);
 	}
 }

@@ -56,8 +56,8 @@ public class ScoreTest{
 		assertEquals("the country list", 99999, AirRacing.state);
 		Phone.press(Canvas.KEY_NUM4, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
 		assertEquals("Zimbabwe", midlet.nameForm.country);
-		assertEquals("Ann", menu.savedNames[0]);
-		assertEquals(score, menu.savedScores[0]);
+		assertEquals("Ann", menu.raceNames[0]);
+		assertEquals(score, menu.raceScores[0]);
 		Phone.until(() -> Phone.current()==midlet.submitForm, 3);
 		assertEquals("" + score, midlet.submitForm.scoreItem.getText());
 		Phone.onPhone(() -> midlet.submitForm.commandAction(midlet.submitForm.backCommand, midlet.submitForm));
@@ -75,7 +75,7 @@ public class ScoreTest{
 		Phone.until(() -> AirRacing.state==13, 3);
 		Phone.press(Canvas.KEY_POUND);
 		assertEquals(2, AirRacing.state);
-		assertEquals(490, menu.globalScores[0]);
+		assertEquals(490, menu.wagerScores[0]);
 		assertEquals(490, menu.lastScore);
 	}
 
@@ -91,39 +91,39 @@ public class ScoreTest{
 	@Test
 	public void c_aTieRanksTheNewScoreAboveTheOld(){
 		Phone.onPhone(() -> {
-			menu.savedNames = new String[]{"A", "B", "C", "D", "E", "F"};
-			menu.savedScores = new int[]{50, 40, 30, 20, 10, 0};
+			menu.raceNames = new String[]{"A", "B", "C", "D", "E", "F"};
+			menu.raceScores = new int[]{50, 40, 30, 20, 10, 0};
 			midlet.nameForm.name = "New";
 		});
 		endGame(1, 30);
-		assertArrayEquals(new String[]{"A", "B", "New", "C", "D", "E"}, menu.savedNames);
-		assertArrayEquals(new int[]{50, 40, 30, 30, 20, 10}, menu.savedScores);
+		assertArrayEquals(new String[]{"A", "B", "New", "C", "D", "E"}, menu.raceNames);
+		assertArrayEquals(new int[]{50, 40, 30, 30, 20, 10}, menu.raceScores);
 		assertEquals("the race table keeps the wager table's suffix", "[490]", midlet.scoreSuffix);
 	}
 
 	@Test
 	public void d_aScoreBelowAllFiveLeavesTheTopFive(){
 		endGame(1, 5);
-		assertArrayEquals(new String[]{"A", "B", "New", "C", "D"}, Arrays.copyOf(menu.savedNames, 5));
-		assertArrayEquals(new int[]{50, 40, 30, 30, 20}, Arrays.copyOf(menu.savedScores, 5));
+		assertArrayEquals(new String[]{"A", "B", "New", "C", "D"}, Arrays.copyOf(menu.raceNames, 5));
+		assertArrayEquals(new int[]{50, 40, 30, 30, 20}, Arrays.copyOf(menu.raceScores, 5));
 		endGame(2, 300);
-		assertArrayEquals(new int[]{490, 300, 0, 0, 0}, Arrays.copyOf(menu.globalScores, 5));
+		assertArrayEquals(new int[]{490, 300, 0, 0, 0}, Arrays.copyOf(menu.wagerScores, 5));
 		assertEquals(300, menu.lastScore);
 	}
 
 	@Test
 	public void e_theTablesAndTheBalanceAreReadBackAfterARestart() throws Exception{
-		String[] names = Arrays.copyOf(menu.savedNames, 5);
-		int[] scores = Arrays.copyOf(menu.savedScores, 5);
-		int[] wager = Arrays.copyOf(menu.globalScores, 5);
+		String[] names = Arrays.copyOf(menu.raceNames, 5);
+		int[] scores = Arrays.copyOf(menu.raceScores, 5);
+		int[] wager = Arrays.copyOf(menu.wagerScores, 5);
 		Phone.press(Canvas.KEY_NUM2, Canvas.KEY_NUM5);
 		assertTrue("Exit closes the game", Phone.closed());
 
 		midlet = Phone.restart();
 		menu = midlet.mainCanvas;
-		assertArrayEquals(names, Arrays.copyOf(menu.savedNames, 5));
-		assertArrayEquals(scores, Arrays.copyOf(menu.savedScores, 5));
-		assertArrayEquals(wager, Arrays.copyOf(menu.globalScores, 5));
+		assertArrayEquals(names, Arrays.copyOf(menu.raceNames, 5));
+		assertArrayEquals(scores, Arrays.copyOf(menu.raceScores, 5));
+		assertArrayEquals(wager, Arrays.copyOf(menu.wagerScores, 5));
 		assertEquals(300, menu.lastScore);
 		Phone.toMenu();
 		Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
