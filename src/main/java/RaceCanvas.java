@@ -1585,13 +1585,13 @@ final class RaceCanvas extends FullCanvas{
 		g.fillRect(128, 0, 100, 208);
 	}
 
-	public final void keyPressed(int keyPressed){
-		switch(keyPressed){
+	public final void keyPressed(int keyCode){
+		switch(keyCode){
 			// -7 and '#' share this handler, as do -6 with '*', -5 with '5', -4 with '6', -3 with
 			// '4', -2 with '8' and -1 with '2'. The negative codes are the device's soft and
 			// direction keys.
 			case -7:
-			case 35:
+			case KEY_POUND:
 				switch(state){
 					case 0:
 						paused = !paused;
@@ -1625,7 +1625,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -6:
-			case 42:
+			case KEY_STAR:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1647,7 +1647,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1764,7 +1764,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1795,7 +1795,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1830,7 +1830,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if(!paused){
 					switch(state){
 						case 222:
@@ -1854,7 +1854,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if(!paused){
 					switch(state){
 						case 222:
@@ -1876,7 +1876,7 @@ final class RaceCanvas extends FullCanvas{
 				}
 			break;
 
-			case 48:
+			case KEY_NUM0:
 				switch(state){
 					case 222:
 						if(betPanelState == 1){
@@ -1890,12 +1890,12 @@ final class RaceCanvas extends FullCanvas{
 		}
 	}
 
-	public final void keyReleased(int keyReleased){
+	public final void keyReleased(int keyCode){
 		// Release handlers undo the press handlers. They reset turbo, and for key 4 or 6 they
 		// clear planeFlip so the bank state drops back to level.
-		switch(keyReleased){
+		switch(keyCode){
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1916,7 +1916,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if(!paused){
 					switch(state){
 						case 0:
@@ -1942,7 +1942,7 @@ final class RaceCanvas extends FullCanvas{
 			break;
 
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if(!paused){
 					switch(state){
 						case 0:
